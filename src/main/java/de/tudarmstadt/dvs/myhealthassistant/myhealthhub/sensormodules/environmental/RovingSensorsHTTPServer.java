@@ -123,10 +123,10 @@ public class RovingSensorsHTTPServer extends Service {
                      PrintStream out = new PrintStream(client.getOutputStream());
                      String payload = "";
                      int c;
-                     while (in.ready()) {
+                     do {
                          c = in.read();
                          payload+=(char)c;
-                     }
+                     } while (in.ready());
                      if(D) Log.d(TAG, payload);
 	            		
 	            		out.print("HTTP/1.1 200 OK\r\n");
@@ -136,7 +136,7 @@ public class RovingSensorsHTTPServer extends Service {
 	            			if(payload.contains("UNKNOWN PARCELABLE_EXTRA_EVENT")){
 
 	            				String macAddress = getMacFromArpCache(client.getInetAddress().toString().substring(1));
-	            				sendNetbeatResponse(macAddress, client.getInetAddress().getAddress().toString());
+	            				sendNetbeatResponse(macAddress, "http://" + client.getInetAddress().getHostAddress());
 	            				
 	            			}else{
 		            			
@@ -180,7 +180,7 @@ public class RovingSensorsHTTPServer extends Service {
         	 int end = payload.indexOf("\n", start);
         	 String referer = payload.substring(start + keyword.length(), end);
         	 
-        	 return referer;
+        	 return referer.trim();
          }
          
          private String getDate(String payload){
@@ -190,7 +190,7 @@ public class RovingSensorsHTTPServer extends Service {
         	 int end = payload.indexOf("\n", start);
         	 String date = payload.substring(start + keyword.length(), end);
         	 
-        	 return date;
+        	 return date.trim();
          }
          
          private String getUserAgent(String payload){
@@ -206,7 +206,7 @@ public class RovingSensorsHTTPServer extends Service {
     private HttpResponse sendNetbeatResponse(String MACaddress, String IPaddress) throws ClientProtocolException, IOException {
 		Log.d(TAG,"Send NetbeatMEssage");
 		
-    	 HttpPost httpPost = new HttpPost(IPaddress); //bug
+    	 HttpPost httpPost = new HttpPost(IPaddress);
 	        httpPost.setHeader("content-type", "application/json");
 	        StringEntity se = new StringEntity("{\"nvm_app_options\":\"0\"}");
 	        httpPost.setEntity(se);
@@ -254,7 +254,6 @@ public class RovingSensorsHTTPServer extends Service {
 	@Override
 	public void onCreate() {
 		isConnected = false;
-		startServerThread();
 	}
 	
 	@Override
