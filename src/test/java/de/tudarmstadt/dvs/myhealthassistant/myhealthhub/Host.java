@@ -30,6 +30,7 @@ public class Host {
 		Intent intent = new Intent(app(), service);
 		IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), service), binder);
+		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
 		return binder;
 	}
 

@@ -162,6 +162,7 @@ private void processReading(RovingSensorReading reading){
 		if(rovingHTTPServerBinder != null) {
 			rovingHTTPServerBinder.stop();
 			context.unbindService(localRovingService);
+			rovingHTTPServerBinder = null;
 		}
 			
 	}

@@ -74,7 +74,7 @@ public class RovingSensorsHTTPServer extends Service {
 	private void stopServerThread() {
 		Log.i(TAG,"Stopping RovingSensorsHTTPServer...");
 		try {
-			serverSocket.close();
+			if(serverSocket != null) serverSocket.close();
 			serverThread = null;
 		
 		} catch (IOException e) {
@@ -126,7 +126,7 @@ public class RovingSensorsHTTPServer extends Service {
                      do {
                          c = in.read();
                          payload+=(char)c;
-                     } while (in.ready());
+                     } while (c != -1 && (in.ready() || !isWholeRequest(payload)));
                      if(D) Log.d(TAG, payload);
 	            		
 	            		out.print("HTTP/1.1 200 OK\r\n");
@@ -158,26 +158,48 @@ public class RovingSensorsHTTPServer extends Service {
 		            				Log.i(TAG, "Received html POST from unkown user agent: "+ userAgent);
 		            			}
 	            			}
+	            			out.print("\r\n");
 	            		} else { 
 	
 	                		out.print("Content-Type: text/html\r\n");
 	                		out.print("\r\n");
 	                		out.print(INDEX_HTML);
 	            		}
-	            		client.close();
-	            		isConnected = false;
                        
                  } catch (IOException e) {
                 	 
                 	 Log.i(TAG, "Connection interrupted.");
                 	 e.printStackTrace();
+                 } finally {
+                	 try {
+                		 client.close();
+                	 } catch (IOException e) {
+                		 e.printStackTrace();
+                	 }
+                	 isConnected = false;
                  }
+         }
+         private boolean isWholeRequest(String payload){
+        	 int end = payload.indexOf("\r\n\r\n");
+        	 if(end < 0) return false;
+        	 String keyword = "Content-Length: ";
+        	 
+        	 int start = payload.indexOf(keyword);
+        	 if(start < 0 || start > end) return true;
+        	 String length = payload.substring(start + keyword.length(), payload.indexOf("\n", start)).trim();
+        	 try {
+        		 return payload.length() - (end + 4) >= Integer.parseInt(length);
+        	 } catch (NumberFormatException e) {
+        		 return true;
+        	 }
          }
          private String getReferer(String payload){
         	 String keyword = "Referer: ";
         	 
         	 int start = payload.indexOf(keyword);
+        	 if(start < 0) return "";
         	 int end = payload.indexOf("\n", start);
+        	 if(end < 0) end = payload.length();
         	 String referer = payload.substring(start + keyword.length(), end);
         	 
         	 return referer.trim();
@@ -187,7 +209,9 @@ public class RovingSensorsHTTPServer extends Service {
         	 String keyword = "Date: ";
         	 
         	 int start = payload.indexOf(keyword);
+        	 if(start < 0) return "";
         	 int end = payload.indexOf("\n", start);
+        	 if(end < 0) end = payload.length();
         	 String date = payload.substring(start + keyword.length(), end);
         	 
         	 return date.trim();
@@ -197,10 +221,12 @@ public class RovingSensorsHTTPServer extends Service {
         	 String keyword = "User-Agent: ";
 
         	 int start = payload.indexOf(keyword);
+        	 if(start < 0) return "";
         	 int end = payload.indexOf("\n", start);
+        	 if(end < 0) end = payload.length();
         	 String userAgent = payload.substring(start + keyword.length(), end);
         	 
-        	 return userAgent;
+        	 return userAgent.trim();
          }
 	}
     private HttpResponse sendNetbeatResponse(String MACaddress, String IPaddress) throws ClientProtocolException, IOException {
@@ -214,7 +240,9 @@ public class RovingSensorsHTTPServer extends Service {
 	        // instantiate an HttpClient
 	        HttpClient httpclient = new DefaultHttpClient();
 
-	        return httpclient.execute(httpPost);
+	        HttpResponse response = httpclient.execute(httpPost);
+	        httpclient.getConnectionManager().shutdown();
+	        return response;
     }
 	 public static String getMacFromArpCache(String ip) {
 	        if (ip == null)

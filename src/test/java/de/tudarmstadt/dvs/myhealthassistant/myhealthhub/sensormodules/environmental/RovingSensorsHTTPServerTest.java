@@ -3,6 +3,7 @@ package de.tudarmstadt.dvs.myhealthassistant.myhealthhub.sensormodules.environme
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import de.tudarmstadt.dvs.myhealthassistant.myhealthhub.Host;
 import de.tudarmstadt.dvs.myhealthassistant.myhealthhub.events.AbstractChannel;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-7: the roving server on port 8080, started by its module as SensorModuleManager does. */
+/** Jobs 5-7: the roving server on port 8080, started and stopped by its module as SensorModuleManager does. */
 @RunWith(RobolectricTestRunner.class)
 public class RovingSensorsHTTPServerTest {
 	private RovingSensorModule module;
@@ -67,6 +68,26 @@ public class RovingSensorsHTTPServerTest {
 		assertEquals("00:06:66:00:00:02", evt.sensorID);
 		assertTrue(evt.eventID.startsWith(OccupancyEvent.EVENT_TYPE + "_00:06:66:00:00:02_"));
 		assertEquals("bedroom bed bed false", evt.location + " " + evt.object + " " + evt.objectName + " " + evt.occupied);
+	}
+
+	@Test
+	public void postWhoseBodyArrivesLaterIsReadWhole() throws Exception {
+		String request = post("WiFly-WiFi-Sensor/2.3", "true");
+		try (Socket sensor = new Socket("127.0.0.1", 8080)) {
+			sensor.setSoTimeout(10000);
+			sensor.getOutputStream().write(request.substring(0, request.length() - 4).getBytes("UTF-8"));
+			Thread.sleep(500);
+			sensor.getOutputStream().write("true".getBytes("UTF-8"));
+			sensor.getInputStream().readAllBytes();
+		}
+		assertTrue(((OccupancyEvent) Host.lastEvent(AbstractChannel.RECEIVER)).occupied);
+	}
+
+	@Test
+	public void stoppedModuleUnbindsOnceWhenDestroyed() {
+		module.stop();
+		module.destroySensorModule();
+		assertEquals(1, shadowOf(Host.app()).getUnboundServiceConnections().size());
 	}
 
 	@Test
