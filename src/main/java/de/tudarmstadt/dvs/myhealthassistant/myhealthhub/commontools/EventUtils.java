@@ -16,7 +16,7 @@ public class EventUtils {
 	}
 
 	/** A new id on each call: event type, producer, creation time and a running number. */
-	public synchronized String getEventID() {
+	public String getEventID() {
 		return eventType + "_" + producerID + "_" + System.currentTimeMillis() + "_" + (++count);
 	}
 

@@ -30,7 +30,7 @@ public class GMailSender {
 	}
 
 	/** recipients: one address or several, separated by commas. */
-	public synchronized void sendMail(String subject, String body, String sender, String recipients) throws Exception {
+	public void sendMail(String subject, String body, String sender, String recipients) throws Exception {
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(sender));
 		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
