@@ -71,7 +71,7 @@ public class RovingSensorsHTTPServer extends Service {
 	
 	private boolean isConnected;
 
-	private void stopServerThread() {
+	private synchronized void stopServerThread() {
 		Log.i(TAG,"Stopping RovingSensorsHTTPServer...");
 		try {
 			if(serverSocket != null) serverSocket.close();
@@ -92,7 +92,11 @@ public class RovingSensorsHTTPServer extends Service {
 		
 		public void run() {
 			try {
-	            serverSocket = new ServerSocket(SERVER_PORT);
+	            synchronized(RovingSensorsHTTPServer.this) {
+	            	// a stop that came before the socket was opened ends this thread
+	            	if(serverThread != Thread.currentThread()) return;
+	            	serverSocket = new ServerSocket(SERVER_PORT);
+	            }
 	            Log.i(TAG, "serverSocket started: " + serverSocket.getInetAddress());
 	            while (true) {
                     // Listen for incoming clients
