@@ -40,12 +40,13 @@ public class RovingSensorModuleTest {
 	}
 
 	@After
-	public void disable() {
+	public void disable() throws Exception {
 		manager.enableRovingSensorModule(false);
+		Host.idleUntil(() -> !Host.rovingServerAnswers());
 	}
 
 	@Test
-	public void enablingAdvertisesAndServesDisablingStops() {
+	public void enablingAdvertisesAndServesDisablingStops() throws Exception {
 		Advertisement ad = (Advertisement) Host.lastEvent(AbstractChannel.MANAGEMENT);
 		assertEquals(OccupancyEvent.EVENT_TYPE, ad.advertisedEventType);
 		assertTrue(manager.isActiveModule(MSensorContract.S_ROVING_ID));
@@ -54,7 +55,8 @@ public class RovingSensorModuleTest {
 		Unadvertisement unAd = (Unadvertisement) Host.lastEvent(AbstractChannel.MANAGEMENT);
 		assertEquals(OccupancyEvent.EVENT_TYPE, unAd.advertisedEventType);
 		assertFalse(manager.isActiveModule(MSensorContract.S_ROVING_ID));
-		assertFalse(Host.rovingServerAnswers());
+		// the closed socket takes no more connections once the server thread's accept has ended
+		Host.idleUntil(() -> !Host.rovingServerAnswers());
 	}
 
 	@Test

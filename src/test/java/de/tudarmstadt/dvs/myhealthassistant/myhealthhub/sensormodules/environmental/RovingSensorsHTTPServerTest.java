@@ -34,8 +34,9 @@ public class RovingSensorsHTTPServerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		module.destroySensorModule();
+		Host.idleUntil(() -> !Host.rovingServerAnswers());
 	}
 
 	private static String post(String userAgent, String body) {
