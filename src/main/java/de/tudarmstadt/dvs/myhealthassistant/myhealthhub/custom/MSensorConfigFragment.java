@@ -375,11 +375,8 @@ public class MSensorConfigFragment extends ListFragment{
 		}
 
 
-		/**
-		 * The parameter name aside, this only sets whether the row can connect.
-		 */
-		public void setConnectable(boolean autoConnect) {
-			this.isConnectable = autoConnect;
+		public void setConnectable(boolean connectable) {
+			this.isConnectable = connectable;
 		}
 		
 	}
