@@ -233,10 +233,10 @@ public class RovingSensorsHTTPServer extends Service {
         	 return userAgent.trim();
          }
 	}
-    private HttpResponse sendNetbeatResponse(String MACaddress, String IPaddress) throws ClientProtocolException, IOException {
+    private HttpResponse sendNetbeatResponse(String MACaddress, String url) throws ClientProtocolException, IOException {
 		Log.d(TAG,"Send NetbeatMEssage");
 		
-    	 HttpPost httpPost = new HttpPost(IPaddress);
+    	 HttpPost httpPost = new HttpPost(url);
 	        httpPost.setHeader("content-type", "application/json");
 	        StringEntity se = new StringEntity("{\"nvm_app_options\":\"0\"}");
 	        httpPost.setEntity(se);
