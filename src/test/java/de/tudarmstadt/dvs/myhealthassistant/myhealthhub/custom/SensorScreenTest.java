@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the sensor screen, started from the launcher, with the real SensorModuleManager bound. */
+/** The sensor screen, started from the launcher, with the real SensorModuleManager bound. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreenTest {
 	private SensorModuleManager.SensorModuleManagerBinder manager;

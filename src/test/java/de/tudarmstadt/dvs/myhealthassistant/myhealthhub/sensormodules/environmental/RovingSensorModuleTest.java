@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 8: the roving module, enabled through the real SensorModuleManager. */
+/** The roving module, enabled through the real SensorModuleManager. */
 @RunWith(RobolectricTestRunner.class)
 public class RovingSensorModuleTest {
 	private SensorModuleManager.SensorModuleManagerBinder manager;

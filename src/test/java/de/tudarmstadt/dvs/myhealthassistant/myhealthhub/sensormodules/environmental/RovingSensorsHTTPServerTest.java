@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-7: the roving server on port 8080, started and stopped by its module as SensorModuleManager does. */
+/** The roving server on port 8080, started and stopped by its module as SensorModuleManager does. */
 @RunWith(RobolectricTestRunner.class)
 public class RovingSensorsHTTPServerTest {
 	private RovingSensorModule module;
