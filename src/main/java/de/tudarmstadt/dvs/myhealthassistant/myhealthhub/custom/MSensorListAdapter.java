@@ -58,7 +58,7 @@ public class MSensorListAdapter extends BaseAdapter {
 
 		((TextView) row.findViewById(R.id.msensor_name)).setText(s.toString());
 
-		CheckBox enable = (CheckBox) row.findViewById(R.id.msensor_enable);
+		CheckBox enable = row.findViewById(R.id.msensor_enable);
 		enable.setOnCheckedChangeListener(null);
 		enable.setChecked(s.isChecked());
 		enable.setEnabled(s.isClickable());
@@ -70,7 +70,7 @@ public class MSensorListAdapter extends BaseAdapter {
 			}
 		});
 
-		Button connect = (Button) row.findViewById(R.id.msensor_connect);
+		Button connect = row.findViewById(R.id.msensor_connect);
 		connect.setVisibility(s.isConnectable() ? View.VISIBLE : View.GONE);
 		connect.setText(s.isConnected() ? R.string.connected : R.string.connect);
 		connect.setEnabled(s.isClickable());

@@ -74,7 +74,7 @@ public class SensorScreenTest {
 	@Test
 	public void checkBoxEnablesItsModuleAndSavesTheCheck() {
 		start();
-		CheckBox hxm = (CheckBox) row(0).findViewById(R.id.msensor_enable);
+		CheckBox hxm = row(0).findViewById(R.id.msensor_enable);
 		hxm.performClick();
 		assertTrue(manager.isActiveModule(MSensorContract.S_HXM_HR_ID));
 		assertTrue(preferences.getBoolean(MSensorContract.S_HXM_HR, false));
